@@ -1,0 +1,8 @@
+package core;
+
+/**
+ * Интерфейс для обновляемых объектов.
+ */
+public interface IUpdatable {
+	void update();
+}

@@ -1,0 +1,12 @@
+package core.net.listening;
+
+import core.net.Connection;
+import core.net.packet.BytePacket;
+
+public class PacketListener {
+
+	public void handle(BytePacket packet, Connection connection) {
+		
+	}
+
+}
