@@ -410,7 +410,7 @@ public class DBManager {
                 data.purchaseToken = result.getString("purchaseToken");
                 data.rawData = result.getString("rawData");
                 data.signature = result.getString("signature");
-                data.uid = result.getInt("isConsume");
+                data.uid = result.getInt("uid");
             }
         } catch (SQLException e) {
             e.printStackTrace();

@@ -25,11 +25,11 @@ public class Connection extends EventDispatcher {
     private DataOutputStream outputStream = null;
     private DataInputStream inputStream = null;
 
-    private Socket socket;
+    protected Socket socket;
     /**
      * Закрыто ли соединение
      */
-    private Boolean closed;
+    public Boolean closed;
 
     /**
      * Буфер входящих данных
@@ -38,7 +38,7 @@ public class Connection extends EventDispatcher {
 
     private long timeOut;
 
-    private Integer connectionId;
+    public int connectionId;
 
     /**
      * Конструктор
@@ -103,7 +103,7 @@ public class Connection extends EventDispatcher {
     /**
      * Закрыть соединение
      */
-    private void internalClose(CloseState code) {
+    protected void internalClose(CloseState code) {
         if (closed) return;
 
         try {

@@ -1,0 +1,5 @@
+package core;
+
+public interface IDestroyable {
+	void destroy();
+}
