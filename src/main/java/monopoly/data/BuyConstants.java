@@ -10,6 +10,6 @@ public class BuyConstants {
 	/** a bonus for a day, a week, a month, one game */
 	public static final int[] BUY_PRICES = {5, 25, 80, 1};
 
-	public static final int[] ENERGY_PRICES = {1, 4, 7};
+	public static final int[] ENERGY_PRICES = {2, 8, 14};
 	public static final int[] ENERGY_VALUES = {1, 5, 10};
 }

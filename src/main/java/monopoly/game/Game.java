@@ -130,6 +130,7 @@ public class Game extends Session implements IGameDispatcher, IDestroyable, Time
     }
     
     public void afterRun(){
+    	super.afterRun();
     	
         if(markForStart){
        	 markForStart = false;
