@@ -123,7 +123,7 @@ public class TestServer {
 		/** logs in and waits for the answer [uid, 0] */
 		public static Client login(int uid) throws Exception {
 			Client client = new Client();
-			client.send(2, login(uid));
+			client.send(2, TestServer.login(uid));
 			client.next(3);
 			return client;
 		}

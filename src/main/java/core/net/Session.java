@@ -33,9 +33,9 @@ public class Session extends threading.Session {
     }
 
     public void add(PlayerConnection client) {
-        clients.put(client.connectionId, client);
         client.setReceiver(this);
         client.addEventListener(this);
+        clients.put(client.connectionId, client);
     }
 
     public void remove(PlayerConnection client) {
