@@ -110,7 +110,7 @@ public class TopListsController {
 		if (userData.friendsThatInstallApp == null || userData.friendsThatInstallApp.size() == 0) return new ArrayList<Object>();
 		String s = "(";
 		for (UserData data : userData.friendsThatInstallApp) {
-			s += " login=" + data.login + " OR";
+			s += " login='" + data.login + "' OR";
 		}
 		s = s.substring(0, s.length() - 2) +  ")";
 		

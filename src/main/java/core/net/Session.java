@@ -84,7 +84,10 @@ public class Session extends threading.Session {
     public void afterRun() {
         for (Map.Entry<Integer, PlayerConnection> entry : clients.entrySet()) {
             PlayerConnection connection = entry.getValue();
-            connection.listen();
+            // a login moves the connection on while the waiting room still reads it: one reader at a time
+            synchronized (connection) {
+                connection.listen();
+            }
             connection.justConnected = false;
         }
     }
