@@ -31,7 +31,7 @@ public class TestServer {
 		if (context == null) {
 			System.setProperty("game.port", "" + GAME_PORT);
 			System.setProperty("admin.port", "" + ADMIN_PORT);
-			System.setProperty("game.turnTime", "1000");
+			System.setProperty("game.turnTime", "2000");
 			context = new ClassPathXmlApplicationContext("applicationContext.xml");
 		}
 		return context;
