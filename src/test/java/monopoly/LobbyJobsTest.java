@@ -67,8 +67,8 @@ public class LobbyJobsTest {
 				assertEquals(1000, queryInt("SELECT " + column[t] + "BonusExpiredDate - " + expiry + " FROM user WHERE uid=" + uid));
 			}
 		}
-		// 60 % off, rounded to the buyer: 5 -> 2, 25 -> 10, 80 -> 32, 1 -> 0
-		assertEquals(200 - 3 * (2 + 10 + 32 + 0), q("money_real", uid));
+		// 60 % off, rounded to the buyer: 5 -> 2, 25 -> 10, 80 -> 32, 3 -> 1
+		assertEquals(200 - 3 * (2 + 10 + 32 + 1), q("money_real", uid));
 		assertEquals(12, queryInt("SELECT COUNT(*) FROM money_operations WHERE operationType=2 AND userId=" + uid));
 	}
 

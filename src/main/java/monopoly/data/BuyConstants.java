@@ -8,7 +8,7 @@ public class BuyConstants {
 	public static final int BUY_BONUS = 3;
 
 	/** a bonus for a day, a week, a month, one game */
-	public static final int[] BUY_PRICES = {5, 25, 80, 1};
+	public static final int[] BUY_PRICES = {5, 25, 80, 3};
 
 	public static final int[] ENERGY_PRICES = {2, 8, 14};
 	public static final int[] ENERGY_VALUES = {1, 5, 10};
