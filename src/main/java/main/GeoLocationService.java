@@ -39,6 +39,7 @@ public class GeoLocationService {
 			reader = new DatabaseReader.Builder(dataBase).build();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return "en_EN";
 		}
 		
 		CountryResponse response = null;
@@ -46,6 +47,7 @@ public class GeoLocationService {
 			response = reader.country(ipAddress);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return "en_EN";
 		} catch (GeoIp2Exception e) {
 			return "en_EN";
 		}

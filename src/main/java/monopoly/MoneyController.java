@@ -17,7 +17,7 @@ public class MoneyController {
 	public static final int OPERATION_BUY_BONUS = 2;
 	public static final int OPERATION_PAY_FOR_PLAY_GAME = 3;
 	public static final int OPERATION_WIN_GAME = 4;
-	public static final int OPERATION_EXCHANGE_GOLD = 4;
+	public static final int OPERATION_EXCHANGE_GOLD = 7;
 	public static final int OPERATION_DAILY_BONUS = 5;
 	public static final int OPEARION_ADD_MONEY_BY_ADMIN = 6;
 

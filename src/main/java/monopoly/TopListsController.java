@@ -109,15 +109,17 @@ public class TopListsController {
 	public ArrayList<Object> getTopFriends(UserData userData) {
 		if (userData.friendsThatInstallApp == null || userData.friendsThatInstallApp.size() == 0) return new ArrayList<Object>();
 		String s = "(";
+		ArrayList<String> logins = new ArrayList<String>();
 		for (UserData data : userData.friendsThatInstallApp) {
-			s += " login='" + data.login + "' OR";
+			s += " login=? OR";
+			logins.add(data.login);
 		}
 		s = s.substring(0, s.length() - 2) +  ")";
 		
 		String query = "select avatarIndex,useAvatar,login,uid,name,photoUrl,level,vipBonusExpiredDate,currentExp,gamesPlayed,winCount,loseCount,drawCount,money_earn,money_real,money_game,rankWinRate,rankMoneyGame,rankWeeklyWinRate " +
 				"from user where (gamesPlayed != 0) AND " + s + " AND login not like '%t%e%s%t%' order by rankWinRate ASC LIMIT 0, 50";
 		
-		ResultSet result = dbManager.query(query);
+		ResultSet result = dbManager.queryWithParams(query, logins.toArray(new String[0]));
 		
 		return parseResult(result);
 	}

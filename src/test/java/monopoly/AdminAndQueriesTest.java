@@ -68,6 +68,7 @@ public class AdminAndQueriesTest {
 		int z = user("rankWinRate=" + (b - 1), "rankWeeklyWinRate=" + (b - 1), "money_real=" + (m + 3), "money_game=3", g);
 		int t = user("gamesPlayed=1", "rankWinRate=" + (b - 2), "rankWeeklyWinRate=" + (b - 2), "money_real=" + (m + 4), "money_game=4", g);
 		db().insert("UPDATE user SET login='test" + t + "' WHERE uid=" + t);
+		db().insert("UPDATE user SET login='o''q" + a + "' WHERE uid=" + a);
 		TopListsController top = bean(TopListsController.class);
 		assertEquals(List.of(a, c), uids(top.getWeekWinRateGameTop()).subList(0, 2));
 		assertEquals(List.of(c, a), uids(top.getWinRateGameTop()).subList(0, 2));
@@ -91,6 +92,7 @@ public class AdminAndQueriesTest {
 		assertEquals(1, db.getUsersData(0, 5, login(a)).size());
 		assertTrue(db.getUsersData(0, 1000000, "").stream().filter(d -> d.uid == a || d.uid == b).count() == 2);
 		assertEquals(b, db.getUsersFiltredData(1, 5, "where uid in (" + a + "," + b + ")").get(0).uid);
+		assertEquals(0, db.getUsersFiltredData(0, 5, "where noSuchColumn=1").size());
 		assertEquals(7, db.getUersForRate().stream().filter(d -> d.uid == a).findAny().get().money_real);
 		db.insert("INSERT INTO games (uid, playersIds, winner) VALUES (" + -2 * a + ", '" + a + " 9', " + a + "), (" + (-2 * a - 1) + ", '9 " + a + "', 0)");
 		StringWriter w = new StringWriter();
@@ -108,14 +110,18 @@ public class AdminAndQueriesTest {
 	@Test
 	public void lockTableKeepsChangesUntilUnlock() throws Exception {
 		int a = user();
-		try (Connection other = bean(DriverManagerDataSource.class).getConnection(); Statement s = other.createStatement()) {
+		DriverManagerDataSource d = bean(DriverManagerDataSource.class);
+		DBManager m = new DBManager(); // multi-statement queries by DBManager's own connection properties
+		m.setDataSource(new DriverManagerDataSource(d.getUrl().replace("?allowMultiQueries=true", ""), d.getUsername(), d.getPassword()));
+		m.initialize();
+		try (Connection other = d.getConnection(); Statement s = other.createStatement()) {
 			String q = "SELECT level FROM user WHERE uid=" + a;
-			db().lockTable();
-			db().insert("UPDATE user SET level=9 WHERE uid=" + a);
+			m.lockTable();
+			m.insert("UPDATE user SET level=9 WHERE uid=" + a);
 			ResultSet r = s.executeQuery(q);
 			r.next();
 			assertEquals(1, r.getInt(1));
-			db().unlockTable();
+			m.unlockTable();
 			r = s.executeQuery(q);
 			r.next();
 			assertEquals(9, r.getInt(1));

@@ -95,6 +95,7 @@ public class LobbyJobsTest {
 			c.next(18); // handled after both
 		}
 		assertEquals(List.of(3000, 7), List.of(q("money_game", uid), q("money_real", uid)));
+		assertEquals(2, queryInt("SELECT COUNT(*) FROM money_operations WHERE operationType=7 AND userId=" + uid));
 	}
 
 	@Test
@@ -174,7 +175,9 @@ public class LobbyJobsTest {
 		long t = System.currentTimeMillis();
 		for (int[] k : new int[][] {{5, 2, 2}, {2, 4, 2}}) { // energyMax, periods away -> energy at entry
 			try (Client c = Client.login(user("energy=0", "energyMax=" + k[0], "lastEnergyRegenTime=" + (t - k[1] * RATE - 1000)))) {
-				assertEquals(List.of(k[2], k[0]), c.next(11).subList(0, 2));
+				List<Object> p = c.next(11);
+				assertEquals(List.of(k[2], k[0]), p.subList(0, 2));
+				if (k[2] < k[0]) assertEquals(t - 1000 + RATE, p.get(2)); // the part of a period past is kept
 			}
 		}
 		int uid = user("energy=1", "energyMax=3", "lastEnergyRegenTime=" + (t - RATE + 1500));

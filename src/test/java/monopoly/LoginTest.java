@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.util.List;
+
+import main.GeoLocationService;
 
 import org.junit.Test;
 
@@ -48,6 +53,15 @@ public class LoginTest {
 		}
 	}
 
+	@Test
+	public void localeIsEnglishWithoutTheGeoDb() throws Exception {
+		GeoLocationService geo = new GeoLocationService();
+		Field file = GeoLocationService.class.getDeclaredField("dataBase");
+		file.setAccessible(true);
+		file.set(geo, new File("missing.mmdb"));
+		assertEquals("en_EN", geo.getLocation(InetAddress.getLoopbackAddress()));
+	}
+
 	/** other users' messages may come first */
 	private static void awaitChat(TestServer.Client client, List<Object> message) throws Exception {
 		List<Object> received;
@@ -60,7 +74,7 @@ public class LoginTest {
 		try (TestServer.Client watcher = TestServer.Client.login(TestServer.user());
 				TestServer.Client first = TestServer.Client.login(uid)) {
 			List<Object> left = List.of(-1, -2, "chatLeftMessage, " + TestServer.login(uid));
-			awaitChat(watcher, left);
+			awaitChat(watcher, List.of(-1, -2, "chatJoinMessage, " + TestServer.login(uid)));
 			try (TestServer.Client second = TestServer.Client.login(uid)) {
 				assertEquals(List.of(), first.next(-1));
 				awaitChat(watcher, left);

@@ -9,6 +9,8 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Properties;
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 import monopoly.data.ExpTable;
 import monopoly.data.GooglePlayPurchaseData;
@@ -49,11 +51,11 @@ public class DBManager {
     public void initialize() {
         try {
             Properties properties = new Properties();
-            properties.setProperty("setAllowMultiQueries", "true");
-            properties.setProperty("setAutoReconnect", "true");
-            properties.setProperty("setAutoReconnectForConnectionPools", "true");
-            properties.setProperty("setAutoReconnectForPools", "true");
-            properties.setProperty("setConnectTimeout", String.valueOf(Integer.MAX_VALUE));
+            properties.setProperty("allowMultiQueries", "true");
+            properties.setProperty("autoReconnect", "true");
+            properties.setProperty("autoReconnectForConnectionPools", "true");
+            properties.setProperty("autoReconnectForPools", "true");
+            properties.setProperty("connectTimeout", String.valueOf(Integer.MAX_VALUE));
 
             dataSource.setConnectionProperties(properties);
 
@@ -71,7 +73,7 @@ public class DBManager {
                         "LOCK TABLES user WRITE;\n" +
                         "START TRANSACTION;\n";
 
-        query(query);
+        insert(query);
     }
 
     public void unlockTable() {
@@ -82,7 +84,7 @@ public class DBManager {
                         "SET unique_checks=1;\n" +
                         "SET autocommit=1;";
 
-        query(query);
+        insert(query);
     }
 
     private void testSelect() {
@@ -333,11 +335,16 @@ public class DBManager {
         }
     }
 
+    /**
+     * Выполнить запрос; строки копируются, и запрос закрывается сразу (при ошибке - пустой результат)
+     */
     public ResultSet query(String sql) {
-        ResultSet resultSet = null;
+        CachedRowSet resultSet = null;
         try {
-            Statement statement = getConnection().createStatement();
-            resultSet = statement.executeQuery(sql);
+            resultSet = RowSetProvider.newFactory().createCachedRowSet();
+            try (Statement statement = getConnection().createStatement()) {
+                resultSet.populate(statement.executeQuery(sql));
+            }
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -347,14 +354,16 @@ public class DBManager {
     /**
      * Выполнить запрос с параметрами, подставляемыми через PreparedStatement
      */
-    private ResultSet queryWithParams(String sql, String... params) {
-        ResultSet resultSet = null;
+    public ResultSet queryWithParams(String sql, String... params) {
+        CachedRowSet resultSet = null;
         try {
-            PreparedStatement statement = getConnection().prepareStatement(sql);
-            for (int i = 0; i < params.length; i++) {
-                statement.setString(i + 1, params[i]);
+            resultSet = RowSetProvider.newFactory().createCachedRowSet();
+            try (PreparedStatement statement = getConnection().prepareStatement(sql)) {
+                for (int i = 0; i < params.length; i++) {
+                    statement.setString(i + 1, params[i]);
+                }
+                resultSet.populate(statement.executeQuery());
             }
-            resultSet = statement.executeQuery();
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -27,6 +27,11 @@ public class DataReader extends EventDispatcher {
         while (buffer.bytesAvailable() >= 4) {
             int start = buffer.position;
             int length = buffer.readInt();
+            // a negative length can't be framed: the stream is broken
+            if (length < 0) {
+                connection.close();
+                break;
+            }
             if (buffer.bytesAvailable() < length) {
                 buffer.position = start;
                 break;

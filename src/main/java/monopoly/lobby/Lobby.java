@@ -150,7 +150,7 @@ public class Lobby extends Session {
             sendChatMessageCommand.send(currentMessage, currentPlayerConnection);
         }
 
-        chatMessage = new ChatMessage(-1, -2, "chatLeftMessage, " + userData.name);
+        chatMessage = new ChatMessage(-1, -2, "chatJoinMessage, " + userData.name);
         sendChatMessageCommand.broadcast(chatMessage, this, currentPlayerConnection);
     }
 

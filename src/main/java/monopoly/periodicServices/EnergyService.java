@@ -37,7 +37,8 @@ public class EnergyService {
 		}
 		
 		if (isRegen) {
-			userData.lastEnergyRegenTime = currentTime;		
+			// the part of a period already past counts towards the next point; at the maximum the period starts anew
+			if (userData.energy >= userData.energyMax) userData.lastEnergyRegenTime = currentTime;
 			saveUserData(userData,playerConnection);
 		}
 	}

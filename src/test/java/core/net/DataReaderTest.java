@@ -1,6 +1,7 @@
 package core.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.google.common.eventbus.Subscribe;
 
@@ -8,6 +9,8 @@ import core.external.ByteArray;
 import core.net.data.InputBufferData;
 import core.net.packet.BytePacket;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,5 +64,16 @@ public class DataReaderTest {
 		assertEquals(2, received.size());
 		assertEquals(Arrays.asList(-1), received.get(1));
 		assertEquals(3, data.buffer.length);
+	}
+
+	@Test(timeout = 10000)
+	public void negativeLengthClosesTheConnection() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			Connection connection = new Connection(new Socket("localhost", server.getLocalPort()));
+			InputBufferData data = new InputBufferData();
+			data.buffer.writeBytes(new byte[] {-1, -1, -1, -4, 0, 0, 0, 7}, 0, 8);
+			new DataReader().readData(data, connection);
+			assertTrue(connection.closed);
+		}
 	}
 }

@@ -46,9 +46,16 @@ public class GameTest {
 
 			a.send(26, 0, 100);
 			assertEquals(List.of(8, 0), a.next(32));
+			Game game = (Game) bean(SessionManager.class).getSession(gid);
+			game.gameData.getPlayer(ua).currentField = 7;
+			a.send(26, 0, -100);
+			a.send(26, 0, 1000000);
+			a.send(26, 0, 100); // only a bet within the money is played
+			assertTrue(List.of(200, -100).contains(a.next(27).get(1)));
+			game.gameData.getPlayer(ua).currentField = 0;
 			b.send(24);
 			Thread.sleep(100);
-			assertFalse(((Game) bean(SessionManager.class).getSession(gid)).gameData.rolled);
+			assertFalse(game.gameData.rolled);
 			a.send(24);
 			List<Object> roll = b.next(25);
 			assertEquals(ua, roll.get(0));

@@ -6,6 +6,7 @@ import core.net.events.BaseEventHandler;
 import core.net.events.IBytePacketDataEventListener;
 import core.net.packet.BytePacket;
 
+import monopoly.MoneyController;
 import monopoly.data.ApplicationData;
 import monopoly.data.UserData;
 
@@ -40,8 +41,8 @@ public class ExchangeMoneyEventListener extends BaseEventHandler {
 			return;
 		}
 		int moneyAmountValue = goldValue * 1000;
-		applicationData.moneyController.gameMoneyModify(user, moneyAmountValue, 4, false);
-		applicationData.moneyController.realMoneyModify(user, -goldValue, 4);
+		applicationData.moneyController.gameMoneyModify(user, moneyAmountValue, MoneyController.OPERATION_EXCHANGE_GOLD, false);
+		applicationData.moneyController.realMoneyModify(user, -goldValue, MoneyController.OPERATION_EXCHANGE_GOLD);
 	}
 
 	public void setApplicationData(ApplicationData applicationData) {

@@ -56,6 +56,9 @@ public class RiskChooseEventListener extends BaseEventHandler {
 			Integer betMoney = (Integer) packet.output.get(1);
 			
 			PlayerData currentPlayer = game.gameData.currentPlayer;
+			if (betMoney < 0 || betMoney > currentPlayer.money) {
+				return;
+			}
 			
 			int rate = 0;
 			if (riskRate == 0) {
