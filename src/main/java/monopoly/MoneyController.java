@@ -49,7 +49,7 @@ public class MoneyController {
 		String query = "UPDATE user SET money_game=" + after +  ", money_earn=" + user.money_earn + " WHERE uid=" + user.uid + ";";
 		dbManager.insert(query);
 
-		loggOperation(user.uid, before, after, modValue, stockValue, 1, reason);
+		loggOperation(user.uid, before, after, modValue, stockValue, MONEY_GAME_TYPE, reason);
 
 		log.debug("RM BUY before=" + before + ", after=" + after + ", stockValue=" + stockValue + ", stockMod=" + stockModValue + ", baseModValue=" + value + ", finalModValue=" + modValue);
 	}
@@ -68,7 +68,7 @@ public class MoneyController {
 		String query = "UPDATE user SET money_real=" + after + " WHERE uid=" + user.uid + ";";
 		dbManager.insert(query);
 		
-		loggOperation(user.uid, before, after, modValue, stockValue, 0, reason);
+		loggOperation(user.uid, before, after, modValue, stockValue, MONEY_REAL_TYPE, reason);
 		
 		log.debug("RM BUY before=" + before + ", after=" + after + ", stockValue=" + stockValue + ", stockMod=" + stockModValue + ", baseModValue=" + value + ", finalModValue=" + modValue);
 	}

@@ -7,6 +7,7 @@ import core.net.packet.BytePacket;
 
 import java.util.ArrayList;
 
+import monopoly.MoneyController;
 import monopoly.data.ApplicationData;
 import monopoly.data.UserData;
 
@@ -46,7 +47,7 @@ public class DailyBonus {
 			int friendsBonus = 0;
 			int bonus = bonusValue[index - 1] + friendsBonus;
 						
-			applicationData.moneyController.gameMoneyModify(userData, bonus, 5, false);
+			applicationData.moneyController.gameMoneyModify(userData, bonus, MoneyController.OPERATION_DAILY_BONUS, false);
 			
 			dailyBonusPacket.input = new ArrayList<>();
 			dailyBonusPacket.input.add(Integer.valueOf(userData.dayLoginIn));

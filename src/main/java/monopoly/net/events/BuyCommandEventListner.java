@@ -3,12 +3,12 @@ package monopoly.net.events;
 import core.db.DBManager;
 import core.db.DBQueryData;
 import core.net.PlayerConnection;
-import core.net.Session;
 import core.net.events.BaseEventHandler;
 import core.net.events.IBytePacketDataEventListener;
 import core.net.packet.BytePacket;
 import core.threading.SessionManager;
 
+import monopoly.MoneyController;
 import monopoly.data.ApplicationData;
 import monopoly.data.BuyConstants;
 import monopoly.data.UserData;
@@ -79,7 +79,7 @@ public class BuyCommandEventListner extends BaseEventHandler {
 			return;
 		}
 		
-		applicationData.moneyController.realMoneyModify(userData, -price, 2);
+		applicationData.moneyController.realMoneyModify(userData, -price, MoneyController.OPERATION_BUY_BONUS);
 		
 		long expiredDate = period;
 		long currentTime = System.currentTimeMillis();
@@ -109,11 +109,11 @@ public class BuyCommandEventListner extends BaseEventHandler {
 		if(buyValue == 3) {
 			final BonusForGameUpdateCommand bonusForGameUpdateCommand = (BonusForGameUpdateCommand)sessionManager.getSession(-2)
 					.getCommandsManager().getCommand(BonusForGameUpdateCommand.class);
-			bonusForGameUpdateCommand.execute(playerConnection, userData, (Session)playerConnection.getReceiver());
+			bonusForGameUpdateCommand.execute(playerConnection, userData, playerConnection.getReceiver());
 		} else {
 			final PaydBonusUpdateCommand paydBonusUpdateCommand = (PaydBonusUpdateCommand)sessionManager.getSession(-2)
 					.getCommandsManager().getCommand(PaydBonusUpdateCommand.class);
-			paydBonusUpdateCommand.execute(playerConnection, userData, (Session)playerConnection.getReceiver());
+			paydBonusUpdateCommand.execute(playerConnection, userData, playerConnection.getReceiver());
 		}
 	}
 
@@ -127,7 +127,7 @@ public class BuyCommandEventListner extends BaseEventHandler {
 			return;
 		}
 		
-		applicationData.moneyController.realMoneyModify(userData, -price, 1);
+		applicationData.moneyController.realMoneyModify(userData, -price, MoneyController.OPERATION_BUY_ENERGY);
 		
 		userData.energy += BuyConstants.ENERGY_VALUES[buyValue];
 		

@@ -7,6 +7,7 @@ import core.net.events.IBytePacketDataEventListener;
 import core.net.packet.BytePacket;
 import core.threading.SessionManager;
 
+import monopoly.MoneyController;
 import monopoly.data.ApplicationData;
 import monopoly.data.PresentData;
 import monopoly.data.UserData;
@@ -45,7 +46,7 @@ public class PresentBuyEventListener extends BaseEventHandler {
 			return;
 		}
 		
-		applicationData.moneyController.realMoneyModify(buyer, -presentData.price, 0);
+		applicationData.moneyController.realMoneyModify(buyer, -presentData.price, MoneyController.OPERATION_PRESENT);
 		
 		String query = "INSERT INTO `users_presents` (`senderId`, `receiverId`, `presentId`) VALUES ('"+from.connectionId+"', '"+buyToUserId+"', '"+presentId+"');";
 		dbManager.insert(query);

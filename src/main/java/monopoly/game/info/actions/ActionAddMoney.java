@@ -3,6 +3,7 @@ package monopoly.game.info.actions;
 import core.db.DBManager;
 import core.net.http.HttpRequestData;
 
+import monopoly.MoneyController;
 import monopoly.data.ApplicationData;
 import monopoly.data.UserData;
 import monopoly.game.info.HtmlInfoWriter;
@@ -73,9 +74,9 @@ public class ActionAddMoney extends HtmlInfoWriter  {
 
         htmlInfoPrinter.close();
 
-        applicationData.moneyController.realMoneyModify(userData, money_real, 6);
+        applicationData.moneyController.realMoneyModify(userData, money_real, MoneyController.OPEARION_ADD_MONEY_BY_ADMIN);
 
-        applicationData.moneyController.gameMoneyModify(userData, money_game, 6, false);
+        applicationData.moneyController.gameMoneyModify(userData, money_game, MoneyController.OPEARION_ADD_MONEY_BY_ADMIN, false);
 
         if(userData.money_real < 0)
             userData.money_real = 0;
