@@ -9,8 +9,8 @@ import monopoly.periodicServices.EnergyService;
 
 import org.junit.Test;
 
-/** Lobby jobs through the socket, with the rules they rest on (stocks: energy 50 %, bonuses 60 %, presents 30 %) */
-public class LobbyJobsTest {
+/** Lobby actions through the socket, with the rules they rest on (stocks: energy 50 %, bonuses 60 %, presents 30 %) */
+public class LobbyTest {
 
 	static final long DAY = 86400000L, RATE = EnergyService.energyRegenerationRate;
 
